@@ -2,6 +2,7 @@ package com.cytavex.api;
 
 import android.util.Base64;
 
+import com.github.kevinsawicki.http.HttpRequest;
 import com.jalvadex.api.BasicApi;
 import com.jalvadex.log.Log;
 
