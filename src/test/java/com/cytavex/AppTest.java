@@ -3,6 +3,9 @@ package com.cytavex;
 import com.parse.ParseReset;
 
 import org.junit.After;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -16,5 +19,14 @@ public abstract class AppTest {
 	@After
 	public void stopParse() {
 		ParseReset.reset();
+	}
+
+	/* runs the main looper until the condition holds, for work handed to other threads */
+	protected static void await(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(10)) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			ShadowLooper.idleMainLooper();
+		}
 	}
 }

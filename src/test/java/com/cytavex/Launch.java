@@ -15,14 +15,18 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import standin.StandIn;
+
 /**
  * The app's start under Robolectric: builds the manifest's launcher screen, or the one named by
- * -Dactivity= (e.g. act.VIPActivity), and prints what it shows.
+ * -Dactivity= (e.g. act.VIPActivity), and prints what it shows. The outside servers are the stand-ins
+ * of stubs/.
  */
 public class Launch extends AppTest {
 
 	@Test
 	public void launch() throws Exception {
+		StandIn.start();
 		String name = System.getProperty("activity");
 		Intent in = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
