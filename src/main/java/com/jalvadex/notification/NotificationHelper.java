@@ -108,7 +108,7 @@ public class NotificationHelper {
 			}
 			
 			// build() exists from API 16; older versions use getNotification().
-			mgr.notify(0,sdk>=16?builder.build():builder.getNotification());
+			mgr.notify(id,sdk>=16?builder.build():builder.getNotification());
 			
 		}
 	}
