@@ -4,6 +4,7 @@ import com.parse.ParseReset;
 
 import org.junit.After;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 import org.junit.runner.RunWith;
@@ -25,7 +26,8 @@ public abstract class AppTest {
 	protected static void await(Callable<Boolean> done) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(10)) {
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+				throw new AssertionError("timed out; last toast: "
+						+ ShadowToast.getTextOfLatestToast());
 			ShadowLooper.idleMainLooper();
 		}
 	}
