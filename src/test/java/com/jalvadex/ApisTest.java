@@ -116,6 +116,10 @@ public class ApisTest extends AppTest {
 		assertEquals(5, r.getAddresses().size());
 		assertEquals("Jerusalem", r.getAddresses().get(0).getAddressLine(1));
 		assertEquals("10019", r.getZip());
+		r.fetchFor("Atlantis");
+		r.run();
+		assertEquals(0, r.getAddresses().size());
+		assertNull(r.getZip());
 
 		r = new Reverse();
 		r.run();

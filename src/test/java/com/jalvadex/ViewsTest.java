@@ -211,7 +211,7 @@ public class ViewsTest extends AppTest {
 	@Test
 	public void loaderDimsDrawsAndMovesTheCircleUntilDetached() {
 		Loader lv = new Loader(act);
-		lv.layout(0, 0, 200, 100);
+		lv.layout(0, 200, 200, 300);
 		final List<float[]> drawn = new ArrayList<float[]>();
 		Canvas c = new Canvas() {
 			@Override
@@ -226,6 +226,7 @@ public class ViewsTest extends AppTest {
 		};
 		lv.onDraw(c);
 		lv.onDraw(c);
+		assertEquals(0, lv.redraws);
 		assertEquals(150, drawn.get(0)[0], 0);
 		assertEquals(100, drawn.get(1)[0], 0);
 		assertEquals(50, drawn.get(1)[1], 0);

@@ -136,6 +136,7 @@ public abstract class GoogleReverseGeolocation extends BasicApi implements Runna
 			stateCode = null;
 			countryCode = null;
 			stateName = null;
+			zip = null;
 			final String sres = getString(res);
 			JsonParser parser = new JsonParser();
 			// Status is not checked here. A missing results array throws and goes to onError.

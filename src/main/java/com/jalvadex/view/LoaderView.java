@@ -67,10 +67,10 @@ public class LoaderView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        bounds.left = left;
-        bounds.right = right;
-        bounds.top = top;
-        bounds.bottom = bottom;
+        bounds.left = 0;
+        bounds.right = right - left;
+        bounds.top = 0;
+        bounds.bottom = bottom - top;
         // Only the first layout sets the start point and direction, so later layouts leave the
         // circle where it is.
         if(posX == -1) {
