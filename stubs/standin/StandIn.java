@@ -188,9 +188,9 @@ public class StandIn {
 			String name = u.get("username").getAsString(),
 					email = u.has("email") ? u.get("email").getAsString() : null;
 			synchronized (userEmails) {
-				if (userEmails.containsKey(name) || (email != null && userEmails.containsValue(email))) {
+				boolean nameTaken = userEmails.containsKey(name);
+				if (nameTaken || (email != null && userEmails.containsValue(email))) {
 					status[0] = 400;
-					boolean nameTaken = userEmails.containsKey(name);
 					res.addProperty("code", nameTaken ? 202 : 203);
 					res.addProperty("error", nameTaken ? "Account already exists for this username."
 							: "Account already exists for this email address.");

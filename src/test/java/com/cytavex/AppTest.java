@@ -1,14 +1,19 @@
 package com.cytavex;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.parse.ParseReset;
 
 import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Base of the tests that run the app: every test gets a new App, which starts Parse, so Parse is
@@ -20,6 +25,14 @@ public abstract class AppTest {
 	@After
 	public void stopParse() {
 		ParseReset.reset();
+	}
+
+	/* builds the screen from the intent, as the system starts it, and runs its first frame */
+	protected static <T extends Activity> T start(Class<T> cls, Intent in) {
+		T act = Robolectric.buildActivity(cls,
+				in.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
+		ShadowLooper.idleMainLooper();
+		return act;
 	}
 
 	/* runs the main looper until the condition holds, for work handed to other threads */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.cytavex.act.BlessingActivity;
@@ -14,8 +15,6 @@ import com.cytavex.user.SignupActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -33,12 +32,6 @@ public class FormsTest extends AppTest {
 	@Before
 	public void startStandIn() throws Exception {
 		kept = StandIn.start();
-	}
-
-	private static <T extends Activity> T start(Class<T> cls) {
-		T act = Robolectric.buildActivity(cls).setup().get();
-		ShadowLooper.idleMainLooper();
-		return act;
 	}
 
 	private static void fill(Activity act, int id, String text) {
@@ -68,7 +61,7 @@ public class FormsTest extends AppTest {
 
 	@Test
 	public void storyIsMailedAndTheFormCleared() throws Exception {
-		ShareStoryActivity act = start(ShareStoryActivity.class);
+		ShareStoryActivity act = start(ShareStoryActivity.class, new Intent());
 		int before = kept.size();
 		fill(act, R.id.name, "Dov");
 		fill(act, R.id.email, "dov@site.example");
@@ -86,7 +79,7 @@ public class FormsTest extends AppTest {
 
 	@Test
 	public void blessingIsMailedUnderItsSubject() throws Exception {
-		BlessingActivity act = start(BlessingActivity.class);
+		BlessingActivity act = start(BlessingActivity.class, new Intent());
 		assertEquals(act.getString(R.string.blessing),
 				((EditText) act.findViewById(R.id.story)).getHint().toString());
 		Map<String, String> mail = sendForm(act, "Health for my family.");
@@ -97,7 +90,7 @@ public class FormsTest extends AppTest {
 	@Test
 	public void signupCreatesTheUserOnceAndTellsAParseError() throws Exception {
 		String name = "dov" + System.nanoTime();
-		SignupActivity act = start(SignupActivity.class);
+		SignupActivity act = start(SignupActivity.class, new Intent());
 		fill(act, R.id.uname, name);
 		fill(act, R.id.email, name + "@site.example");
 		fill(act, R.id.passwd, "secret");
@@ -106,7 +99,7 @@ public class FormsTest extends AppTest {
 		await(toasted(act.getString(R.string.signup_done)));
 		assertTrue(act.isFinishing());
 
-		act = start(SignupActivity.class);
+		act = start(SignupActivity.class, new Intent());
 		fill(act, R.id.uname, name);
 		fill(act, R.id.email, "other" + name + "@site.example");
 		fill(act, R.id.passwd, "secret");

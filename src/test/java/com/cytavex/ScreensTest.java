@@ -25,8 +25,6 @@ import com.cytavex.act.VIPActivity;
 import com.cytavex.user.SignupActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,13 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
  * The screens that need no outside server, started as the manifest starts them.
  */
 public class ScreensTest extends AppTest {
-
-	private static <T extends Activity> T start(Class<T> cls, Intent in) {
-		T act = Robolectric.buildActivity(cls,
-				in.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
-		ShadowLooper.idleMainLooper();
-		return act;
-	}
 
 	private static WebView webView(Activity act) {
 		return (WebView) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);

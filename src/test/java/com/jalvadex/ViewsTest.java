@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -33,7 +34,6 @@ import com.jalvadex.view.LoaderView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,9 +49,8 @@ public class ViewsTest extends AppTest {
 
 	@Before
 	public void startScreen() {
-		act = Robolectric.buildActivity(QuoteActivity.class).setup().get();
+		act = start(QuoteActivity.class, new Intent());
 		fm = act.getSupportFragmentManager();
-		ShadowLooper.idleMainLooper();
 	}
 
 	private static void idle(int ms) {
