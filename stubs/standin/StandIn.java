@@ -179,6 +179,12 @@ public class StandIn {
 				return "Forbidden";
 			}
 			Map<String, String> mail = multipart(body, headers.get("content-type"));
+			// RFC 5322 dot-atom addresses only: "dov..ber@site.example" is refused
+			if (!mail.get("from").matches("[\\w+%-]+(\\.[\\w+%-]+)*@[\\w-]+(\\.[\\w-]+)+")) {
+				status[0] = 400;
+				res.addProperty("message", "'from' parameter is not a valid address. please check documentation");
+				return new Gson().toJson(res);
+			}
 			mail.put("path", path);
 			kept.add(mail);
 			res.addProperty("id", "<" + UUID.randomUUID() + "@" + path.split("/")[2] + ">");

@@ -68,6 +68,11 @@ public class FormsTest extends AppTest {
 		act.findViewById(R.id.send).performClick();
 		assertNotNull(((EditText) act.findViewById(R.id.story)).getError());
 		assertEquals(before, kept.size());
+		fill(act, R.id.email, "dov..ber@site.example");
+		fill(act, R.id.story, "It all turned out for the good.");
+		act.findViewById(R.id.send).performClick();
+		await(toasted("HTTP 400"));
+		assertEquals(before, kept.size());
 
 		Map<String, String> mail = sendForm(act, "It all turned out for the good.");
 		assertEquals("/v3/YOUR_MAILGUN_DOMAIN/messages", mail.get("path"));

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -87,11 +88,11 @@ public class ScreensTest extends AppTest {
 	}
 
 	@Test
-	public void paymentFillsTheFormAndClosesOnOkAfterSuccess() {
+	public void paymentFillsTheFormAndClosesOnOkAfterSuccess() throws Exception {
 		PaymentActivity act = start(PaymentActivity.class,
 				new Intent().putExtra(PaymentActivity.AMOUNT, 18));
 		WebView wv = webView(act);
-		String html = shadowOf(wv).getLastLoadData().data;
+		String html = new String(Base64.decode(shadowOf(wv).getLastLoadData().data, 0), "UTF-8");
 		assertTrue(html.contains("name=\"amount\" value=\"18\""));
 		assertTrue(html.contains("_donations"));
 		assertFalse(html.contains("[amnt]"));
@@ -108,7 +109,7 @@ public class ScreensTest extends AppTest {
 		act = start(PaymentActivity.class, new Intent().putExtra(PaymentActivity.AMOUNT, 36)
 				.putExtra(PaymentActivity.MAKE_RECURRING, false));
 		wv = webView(act);
-		html = shadowOf(wv).getLastLoadData().data;
+		html = new String(Base64.decode(shadowOf(wv).getLastLoadData().data, 0), "UTF-8");
 		assertTrue(html.contains("_xclick-subscriptions") && html.contains("value=\"36\""));
 		shadowOf(wv).getWebViewClient().onPageStarted(wv, "http://www.site.example/cancel", null);
 		assertEquals(act.getString(R.string.payment_canceled),

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.cytavex.AppTest;
+import com.google.gson.JsonParseException;
 import com.jalvadex.api.SaveCrashApi;
 import com.jalvadex.location.AutoCompleteApi;
 import com.jalvadex.location.Geocoder;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowGeocoder;
 
+import java.io.ByteArrayInputStream;
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +115,7 @@ public class ApisTest extends AppTest {
 		r.fetchFor(31.78, 35.22);
 		r.run();
 		assertTrue(r.done);
-		assertEquals(5, r.getAddresses().size());
+		assertEquals(11, r.getAddresses().size());
 		assertEquals("Jerusalem", r.getAddresses().get(0).getAddressLine(1));
 		assertEquals("10019", r.getZip());
 		r.fetchFor("Atlantis");
@@ -148,6 +150,9 @@ public class ApisTest extends AppTest {
 		assertEquals(2, ac.getLocations().size());
 		assertEquals("770 Eastern Pkwy, Kings County, NY 11213, United States",
 				ac.getLocations().get(0).getName());
+		ac.setKeyword(null);
+		ac.run();
+		assertEquals("רחוב טשרניחובסקי 9, כפר סבא, M 4424109, ישראל", ac.getLocations().get(10).getName());
 		ac.setKeyword("Nowhere at all");
 		ac.run();
 		assertEquals(0, ac.getLocations().size());
@@ -159,31 +164,39 @@ public class ApisTest extends AppTest {
 		assertTrue(got.get(1) instanceof InvalidParameterException);
 	}
 
+	private class Nearby extends NearbyPlacesApi {
+		public void onLocationsFetched(ArrayList<Address> alist) {
+			got.add(alist);
+		}
+
+		protected void onError(Exception e) {
+			got.add(e);
+		}
+
+		protected void onDone() {
+		}
+
+		void answer(String body) {
+			onResponseReceived(new ByteArrayInputStream(body.getBytes()));
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	@Test
 	public void nearbyPlacesComeNearestFirstWithTheirDetails() {
-		NearbyPlacesApi api = new NearbyPlacesApi() {
-			public void onLocationsFetched(ArrayList<Address> alist) {
-				got.add(alist);
-			}
-
-			protected void onError(Exception e) {
-				got.add(e);
-			}
-
-			protected void onDone() {
-			}
-		};
+		NearbyPlacesApi api = new Nearby();
 		api.set("KEY", 31.7850, 35.2125);
 		api.run();
 		List<Address> al = (List<Address>) got.get(0);
-		assertEquals(5, al.size());
+		assertEquals(11, al.size());
 		assertEquals("Machane Yehuda Bakery", al.get(0).getAddressLine(0));
 		Bundle b = al.get(0).getExtras();
 		assertEquals("p2", b.getString("place_id"));
 		assertEquals("44 Agripas St, Jerusalem", b.getString("vicinity"));
 		assertEquals("bakery", b.getStringArrayList("types").get(0));
 		assertNull(b.getString("photo_ref"));
+		new Nearby().answer("<html>Over quota</html>");
+		assertTrue(got.get(1) instanceof JsonParseException);
 	}
 
 	private class Detail extends PlaceDetailApi {

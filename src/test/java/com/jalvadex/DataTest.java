@@ -157,6 +157,8 @@ public class DataTest extends AppTest {
 		User back = User.getLoggedIn(app);
 		assertEquals(new Gson().toJson(u), new Gson().toJson(back));
 		assertTrue(new Gson().toJson(back.getAddress()).contains("\"zip\":\"9414618\""));
+		new User(8).setAsLoggedIn(app);
+		assertNull(User.getLoggedIn(app).getAddress());
 		User.clearLoggedIn(app);
 		assertNull(User.getLoggedIn(app));
 
@@ -208,6 +210,11 @@ public class DataTest extends AppTest {
 		assertEquals(R.drawable.ic_launcher, n.getSmallIcon().getResId());
 		assertEquals(0xff2196f3, n.color);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(n.contentIntent).getSavedIntent().getAction());
+		nh = new NotificationHelper(app);
+		nh.setId(43);
+		nh.display();
+		assertEquals(R.drawable.ic_launcher, shadowOf((NotificationManager) app.getSystemService(
+				Context.NOTIFICATION_SERVICE)).getNotification(43).getSmallIcon().getResId());
 	}
 
 	/* a caller's Location, recording what it is told */
@@ -238,7 +245,7 @@ public class DataTest extends AppTest {
 	}
 
 	@Test
-	public void locationTakesCachedFixesInOrderThenALiveOne() {
+	public void locationTakesCachedFixesInOrderThenALiveOne() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -269,6 +276,8 @@ public class DataTest extends AppTest {
 		loc.fetch();
 		loc.unRegister();
 		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		Thread.sleep(10200);
+		assertTrue(loc.got.isEmpty());
 	}
 
 	@Test
@@ -296,6 +305,7 @@ public class DataTest extends AppTest {
 		assertEquals(111.19, Location.distance(0, 0, 1, 0, 'K'), 0.01);
 		assertEquals(60.0, Location.distance(0, 0, 1, 0, 'N'), 0.01);
 		assertEquals(111189, Location.distance(0, 0, 1, 0, 'M'), 1);
+		assertEquals(0, Location.distance(31.76, 35.21, 31.76, 35.21, 'K'), 0);
 		double[] mid = Location.getMidPoint(0, 0, 0, 90);
 		assertEquals(0, mid[0], 1e-9);
 		assertEquals(45, mid[1], 1e-9);

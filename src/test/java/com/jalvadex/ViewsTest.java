@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,7 +94,10 @@ public class ViewsTest extends AppTest {
 	@Test
 	public void backPopsAtOnceWithoutAnimation() {
 		Utils.replaceFragment(fm, new QuoteFragment(), 1, "q", true);
+		Utils.replaceFragment(fm, new Fragment(), 1, "plain", true);
 		ShadowLooper.idleMainLooper();
+		act.onBackPressed();
+		assertEquals(1, fm.getBackStackEntryCount());
 		act.onBackPressed();
 		assertEquals(0, fm.getBackStackEntryCount());
 		assertFalse(act.isFinishing());

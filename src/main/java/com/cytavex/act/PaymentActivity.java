@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.cytavex.R;
 import com.jalvadex.utils.BaseActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -85,20 +87,22 @@ public class PaymentActivity extends BaseActivity {
 			InputStream fis = getAssets().open(
 					make_recur ? "payment_recurring.html"
 							: "payment_donate.html");
-			String html = "";
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
 			byte[] buf = new byte[1024];
 			int cnt;
-			// Reads the whole asset into a string, 1024 bytes at a time.
+			// Reads the whole asset, 1024 bytes at a time, and decodes it once.
 			while ((cnt = fis.read(buf)) != -1)
-				html += new String(buf, 0, cnt);
+				bytes.write(buf, 0, cnt);
 
 			fis.close();
 
 			// Every "[amnt]" marker gets the whole number, e.g. 18 becomes "18".
-			html = html.replace("[amnt]", amnt + "");
+			String html = bytes.toString("UTF-8").replace("[amnt]", amnt + "");
 
-			wv.loadData(html, "text/html; charset=UTF-8", null);
+			// Base64, so that '#' and '%' in the page are not read as URL escapes.
+			wv.loadData(Base64.encodeToString(html.getBytes("UTF-8"), Base64.NO_PADDING),
+					"text/html; charset=UTF-8", "base64");
 		} catch (Exception e) {
 
 			e.printStackTrace();

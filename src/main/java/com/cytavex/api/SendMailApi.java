@@ -6,6 +6,7 @@ import com.github.kevinsawicki.http.HttpRequest;
 import com.jalvadex.api.BasicApi;
 import com.jalvadex.log.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -56,7 +57,7 @@ public abstract class SendMailApi extends BasicApi implements Runnable {
 			req.part("subject", subj);
 			req.part("text", msg);
 
-			// The result is only logged; onDone is still called whenever no exception is thrown.
+			// The result is logged; a refused request goes to onError, not onDone.
 			if (req.ok())
 				Log.i("Request ok");
 			else
@@ -66,10 +67,14 @@ public abstract class SendMailApi extends BasicApi implements Runnable {
 			String response = "";
 			while ((count = reader.read(buffer)) != -1)
 				response += new String(buffer, 0, count);
+			reader.close();
 
 			Log.i(response);
 
-			onDone();
+			if (req.ok())
+				onDone();
+			else
+				onError(new IOException("HTTP " + req.code()));
 		} catch (Exception e) {
 
 			onError(e);

@@ -88,7 +88,7 @@ public class DB {
     /**
      * The query runs on a new thread. The cursor and the caller's identifier are delivered on the
      * handler's thread, so one listener can tell several queries apart. The listener is checked at
-     * delivery time, not when the query is started.
+     * delivery time, not when the query is started; with none, the cursor is closed.
      */
     public void rawQueryAsync(final int queryIdentifier, final String query,
                               final String[] queryArgs) {
@@ -106,6 +106,8 @@ public class DB {
                         if (dbListener != null)
                             dbListener.onDataFetchedSucessfully(queryIdentifier,
                                     cursor);
+                        else
+                            cursor.close();
                     }
                 });
             }

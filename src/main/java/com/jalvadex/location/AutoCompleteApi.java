@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -92,17 +93,17 @@ public abstract class AutoCompleteApi implements Runnable {
 			Log.i("Nearloc", url.replace("key=" + key, "key=***"));
 			//open the URL stream and read it all
 			InputStream is = new URL(url).openStream();
-			String res = "";
+			ByteArrayOutputStream res = new ByteArrayOutputStream();
 			byte[] buf = new byte[1024];
 			while(true) {
 				int len = is.read(buf);
 				if(len == -1) {
 					break;
 				}
-				res += new String(buf,0,len);
+				res.write(buf,0,len);
 			}
 			is.close();
-			parseResponse(res);
+			parseResponse(res.toString("UTF-8"));
 		} catch(Exception e) {
 			onError(e);
 		}

@@ -172,9 +172,9 @@ public abstract class Location {
 		if (mgr != null && list != null) {
 			mgr.removeUpdates(list);
 		}
-		// purge() only drops already cancelled tasks from the queue; a pending timeout still
-		// fires.
-		timer.purge();
+		// A pending timeout no longer fires, and the timer's thread ends.
+		timeOutTask.cancel();
+		timer.cancel();
 	}
 
 	/**
@@ -300,7 +300,8 @@ public abstract class Location {
 		double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2))
 				+ Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2))
 				* Math.cos(deg2rad(theta));
-		dist = Math.acos(dist);
+		// Rounding can put equal points a hair above 1, where acos gives NaN.
+		dist = Math.acos(Math.min(dist, 1));
 		dist = rad2deg(dist);
 		// One degree of arc is 60 nautical miles, and 1.1515 turns that into statute miles: 1
 		// degree = 69.09 mi, K 111.19 km, N 60.0, M 111189 m. Any other unit char returns miles.

@@ -56,7 +56,7 @@ public abstract class NearbyPlacesApi extends BasicApi implements Runnable {
 	@Override
 	protected void onResponseReceived(InputStream is) {
 		// Any missing required field or type mismatch throws and drops the whole batch:
-		// onLocationsFetched() is not called and no error callback runs.
+		// onLocationsFetched() is not called and the exception goes to onError().
 		try {
 			String res = getString(is);
 			JsonObject mObj = new JsonParser().parse(res).getAsJsonObject();
@@ -98,7 +98,7 @@ public abstract class NearbyPlacesApi extends BasicApi implements Runnable {
 			// An empty "results" array still calls back, with an empty list.
 			onLocationsFetched(alist);
 		} catch (Exception e) {
-			// malformed responses are ignored
+			onError(e);
 		}
 	}
 

@@ -14,8 +14,8 @@ import com.cytavex.R;
 import java.util.ArrayList;
 
 /**
- * Collects notification fields through setters and posts them in display; an unset id, icon or
- * color stays -1.
+ * Collects notification fields through setters and posts them in display; an unset id or color
+ * stays -1, and an unset icon is the launcher's.
  */
 public class NotificationHelper {
 	private Context ctx;
@@ -86,8 +86,8 @@ public class NotificationHelper {
 			if(title!=null)builder.setContentTitle(title);
 			if(text!=null)builder.setContentText(text);
 			builder.setAutoCancel(true); //cancel as soon as pressed
-			// -1 marks an unset icon, so no small icon is set then.
-			if(sicon!=-1)builder.setSmallIcon(sicon);
+			// -1 marks an unset icon; the launcher icon stands in, as the system needs one.
+			builder.setSmallIcon(sicon!=-1?sicon:R.drawable.ic_launcher);
 			if(pI!=null)builder.setContentIntent(pI);
 			if(ticker!=null)builder.setTicker(ticker);
 			Uri uri=RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -83,9 +83,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 	
 	/**
-	 * Walks the back stack from the top. The first visible BaseFragment that animates delays the
-	 * pop until its animation ends. Each earlier entry that is hidden or not a BaseFragment
-	 * triggers one ordinary back press.
+	 * Looks at the top of the back stack: a visible BaseFragment that animates delays the pop
+	 * until its animation ends; any other entry gets one ordinary back press.
 	 */
 	@Override
 	public void onBackPressed(){
@@ -115,10 +114,12 @@ public class BaseActivity extends AppCompatActivity {
 					}
 					else{
 						super.onBackPressed();
+						return;
 					}
 				}
 				else{
 					super.onBackPressed();
+					return;
 				}
 			}		
 			return;

@@ -107,8 +107,11 @@ public class User implements Tag {
 			
 			//get address
 			JsonObject o=new JsonParser().parse(su).getAsJsonObject();
-			JsonObject ao=o.get("a").getAsJsonObject();
-			u.setAddress(Address.parse(ao));
+			// Gson leaves a null address out, so a user saved without one has no "a".
+			if(o.has("a")){
+				JsonObject ao=o.get("a").getAsJsonObject();
+				u.setAddress(Address.parse(ao));
+			}
 		}
 		return u;
 	}
