@@ -38,6 +38,11 @@ public class ScreensTest extends AppTest {
 		return (WebView) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
+	/* the page the WebView was given as base64 data */
+	private static String page(WebView wv) throws Exception {
+		return new String(Base64.decode(shadowOf(wv).getLastLoadData().data, 0), "UTF-8");
+	}
+
 	@Test
 	public void dailyDoseShowsTheChannelWithProgressWhileLoading() {
 		DailyDoseActivity act = start(DailyDoseActivity.class, new Intent());
@@ -92,7 +97,7 @@ public class ScreensTest extends AppTest {
 		PaymentActivity act = start(PaymentActivity.class,
 				new Intent().putExtra(PaymentActivity.AMOUNT, 18));
 		WebView wv = webView(act);
-		String html = new String(Base64.decode(shadowOf(wv).getLastLoadData().data, 0), "UTF-8");
+		String html = page(wv);
 		assertTrue(html.contains("name=\"amount\" value=\"18\""));
 		assertTrue(html.contains("_donations"));
 		assertFalse(html.contains("[amnt]"));
@@ -109,7 +114,7 @@ public class ScreensTest extends AppTest {
 		act = start(PaymentActivity.class, new Intent().putExtra(PaymentActivity.AMOUNT, 36)
 				.putExtra(PaymentActivity.MAKE_RECURRING, false));
 		wv = webView(act);
-		html = new String(Base64.decode(shadowOf(wv).getLastLoadData().data, 0), "UTF-8");
+		html = page(wv);
 		assertTrue(html.contains("_xclick-subscriptions") && html.contains("value=\"36\""));
 		shadowOf(wv).getWebViewClient().onPageStarted(wv, "http://www.site.example/cancel", null);
 		assertEquals(act.getString(R.string.payment_canceled),

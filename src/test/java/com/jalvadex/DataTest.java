@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -200,8 +201,9 @@ public class DataTest extends AppTest {
 				new Intent(Intent.ACTION_VIEW)));
 		nh.setActions(actions);
 		nh.display();
-		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getNotification(42);
+		ShadowNotificationManager nm = shadowOf(
+				(NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		Notification n = nm.getNotification(42);
 		assertEquals("Daily dose", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("A new quote", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals("A new quote is waiting for you.",
@@ -213,8 +215,7 @@ public class DataTest extends AppTest {
 		nh = new NotificationHelper(app);
 		nh.setId(43);
 		nh.display();
-		assertEquals(R.drawable.ic_launcher, shadowOf((NotificationManager) app.getSystemService(
-				Context.NOTIFICATION_SERVICE)).getNotification(43).getSmallIcon().getResId());
+		assertEquals(R.drawable.ic_launcher, nm.getNotification(43).getSmallIcon().getResId());
 	}
 
 	/* a caller's Location, recording what it is told */
