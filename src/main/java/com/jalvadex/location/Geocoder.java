@@ -78,7 +78,7 @@ public class Geocoder implements Runnable {
 	public void run() {
 		try {
 			//we only use the Android geocoder above API level 8
-			if(Build.VERSION.SDK_INT > 8) {
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 				//makes sure the android geocoder is present in the system
 				if(android.location.Geocoder.isPresent()) {
 					List<Address> al = gc.getFromLocationName(loc,MaxResults);

@@ -74,7 +74,7 @@ public class NotificationHelper {
 		int sdk=Build.VERSION.SDK_INT;
 		// Before API 11 there is no Builder, so the older constructor and setLatestEventInfo are
 		// used, with the launcher icon whatever setSmallIcon was given.
-		if(sdk<11){
+		if(sdk<Build.VERSION_CODES.HONEYCOMB){
 			Notification not=new Notification(R.drawable.ic_launcher, ticker, System.currentTimeMillis());
 			not.defaults|=Notification.DEFAULT_SOUND; //default sound
 			not.flags|=Notification.FLAG_AUTO_CANCEL; //cancel as soon as pressed
@@ -94,7 +94,7 @@ public class NotificationHelper {
 			builder.setSound(uri);
 			
 			// Actions and the big text style exist only from API 16, and colour only from API 21.
-			if(sdk>=16){
+			if(sdk>=Build.VERSION_CODES.JELLY_BEAN){
 				if(actions!=null){
 					for(NotificationAction action: actions){
 						builder.addAction(action.icon, action.text, action.pendingIntent);
@@ -102,13 +102,13 @@ public class NotificationHelper {
 				}
 				
 				if(bText!=null)builder.setStyle(new Notification.BigTextStyle().bigText(bText));
-				if(sdk>=21 && color!=-1){
+				if(sdk>=Build.VERSION_CODES.LOLLIPOP && color!=-1){
 					builder.setColor(color);
 				}
 			}
 			
 			// build() exists from API 16; older versions use getNotification().
-			mgr.notify(id,sdk>=16?builder.build():builder.getNotification());
+			mgr.notify(id,sdk>=Build.VERSION_CODES.JELLY_BEAN?builder.build():builder.getNotification());
 			
 		}
 	}
