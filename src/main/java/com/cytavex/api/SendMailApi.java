@@ -1,7 +1,5 @@
 package com.cytavex.api;
 
-import android.util.Base64;
-
 import com.github.kevinsawicki.http.HttpRequest;
 import com.jalvadex.api.BasicApi;
 import com.jalvadex.log.Log;
@@ -45,9 +43,6 @@ public abstract class SendMailApi extends BasicApi implements Runnable {
 			InputStreamReader reader;
 			char[] buffer = new char[1024];
 			int count;
-
-			String user = "api:YOUR_MAILGUN_API_KEY";
-			Base64.encodeToString(user.getBytes(), 0);
 
 			req = HttpRequest.post(URL).basic("api",
 					"YOUR_MAILGUN_API_KEY");

@@ -186,8 +186,7 @@ public class DB {
                 + (whereClause == null ? "" : " where " + whereClause)
                 + (extra == null ? "" : " " + extra);
 
-        ArrayList<DBInfo> items = find(dbInfo, sql, whereValues);
-        return items;
+        return find(dbInfo, sql, whereValues);
     }
 
     /**

@@ -313,7 +313,7 @@ public abstract class Location {
 		} else if (unit == 'M') {
 			dist = dist * 1.609344 * 1000;
 		}
-		return (dist);
+		return dist;
 	}
 
 	/**

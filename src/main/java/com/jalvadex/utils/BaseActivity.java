@@ -49,8 +49,7 @@ public class BaseActivity extends AppCompatActivity {
 			.setPositiveButton(R.string.enable, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					Intent in=new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-					startActivity(in);
+					startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 				}
 			})
 			.setNegativeButton(R.string.leaveit, null).show();
