@@ -17,7 +17,7 @@ public class Geocoder implements Runnable {
 	private static final int MaxResults = 4;
 	
 	private String loc = null;
-	private GeocodeListener list;
+	private GeocodeListener listener;
 	private GoogleReverseGeolocation gRev;
 	private android.location.Geocoder gc;
 	private Handler h;
@@ -31,11 +31,11 @@ public class Geocoder implements Runnable {
 		gRev = new GoogleReverseGeolocation() {
 			@Override
 			protected void onError(final Exception e) {
-				if(list != null) {
+				if(listener != null) {
 					h.post(new Runnable() {
 						@Override
 						public void run() {
-							list.onError(e);
+							listener.onError(e);
 						}
 					});
 				}
@@ -43,7 +43,7 @@ public class Geocoder implements Runnable {
 			
 			@Override
 			protected void onDone() {
-				if(list != null) {
+				if(listener != null) {
 					h.post(new Runnable() {
 						@Override
 						public void run() {
@@ -55,9 +55,9 @@ public class Geocoder implements Runnable {
 								for(int i=0;i<MaxResults;++i) {
 									nal.add(allist.get(i));
 								}
-								list.onLocationsFetched(nal);
+								listener.onLocationsFetched(nal);
 							} else {
-								list.onLocationsFetched(allist);
+								listener.onLocationsFetched(allist);
 							}
 						}
 					});
@@ -66,7 +66,7 @@ public class Geocoder implements Runnable {
 		};
 		// Assigned after gRev is built; its callbacks read the field when they run, so they see
 		// this listener.
-		list = glist;
+		listener = glist;
 	}
 	
 	public void setLocation(String loc) {
@@ -84,11 +84,11 @@ public class Geocoder implements Runnable {
 					List<Address> al = gc.getFromLocationName(loc,MaxResults);
 					// An empty result, like any exception below, falls back to the Google request.
 					if(!al.isEmpty()) {
-						if(list != null) {
+						if(listener != null) {
 							h.post(new Runnable() {
 								@Override
 								public void run() {
-									list.onLocationsFetched(al);
+									listener.onLocationsFetched(al);
 								}
 							});
 						}

@@ -19,7 +19,7 @@ public abstract class Location {
 	/**
 	 * Location Listener
 	 */
-	private LocationListener list;
+	private LocationListener listener;
 	/**
 	 * Location Manager
 	 */
@@ -168,9 +168,9 @@ public abstract class Location {
 	 * Un Register everything from Locatio Manager
 	 */
 	public void unRegister() {
-		// mgr is null until fetch() runs, and list stays null unless a live request was made.
-		if (mgr != null && list != null) {
-			mgr.removeUpdates(list);
+		// mgr is null until fetch() runs, and listener stays null unless a live request was made.
+		if (mgr != null && listener != null) {
+			mgr.removeUpdates(listener);
 		}
 		// A pending timeout no longer fires, and the timer's thread ends.
 		timeOutTask.cancel();
@@ -209,7 +209,7 @@ public abstract class Location {
 			if (!mgr.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 				displayNetworkAlert();
 			} else {
-				list = new LocationListener() {
+				listener = new LocationListener() {
 					public void onStatusChanged(String provider, int status,
 							Bundle extras) {
 					}
@@ -230,7 +230,7 @@ public abstract class Location {
 					}
 				};
 				mgr.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0,
-						0, list);
+						0, listener);
 				// The timeout counts from the request: locTimeOut is 10 * 1000 = 10000 ms.
 				timer.schedule(timeOutTask, locTimeOut);
 			}
@@ -238,7 +238,7 @@ public abstract class Location {
 			if (!mgr.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				displayGpsAlert();
 			} else {
-				list = new LocationListener() {
+				listener = new LocationListener() {
 					public void onStatusChanged(String provider, int status,
 							Bundle extras) {
 					}
@@ -258,7 +258,7 @@ public abstract class Location {
 					}
 				};
 				mgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0,
-						list);
+						listener);
 				timer.schedule(timeOutTask, locTimeOut);
 			}
 		}

@@ -12,7 +12,7 @@ import java.util.List;
  * A class to resolve a latitude and longitude coordinate to address
  */
 public class ReverseGeocode implements Runnable {
-    private ReverseGeocodeListener list;
+    private ReverseGeocodeListener listener;
     private GoogleReverseGeolocation gRev;
     private double lat, lon;
     private Context ctx;
@@ -34,7 +34,7 @@ public class ReverseGeocode implements Runnable {
         ctx = c;
         lat = lati;
         lon = longi;
-        list = listener;
+        this.listener = listener;
         // Binds to the constructing thread's Looper, so construct on the UI thread; every listener
         // call except onStart() is posted there.
         h = new Handler();
@@ -42,12 +42,12 @@ public class ReverseGeocode implements Runnable {
 
             @Override
             protected void onError(final Exception e) {
-                if (list != null) {
+                if (listener != null) {
                     h.post(new Runnable() {
 
                         @Override
                         public void run() {
-                            list.onError(e);
+                            listener.onError(e);
                         }
                     });
                 }
@@ -55,7 +55,7 @@ public class ReverseGeocode implements Runnable {
 
             @Override
             protected void onDone() {
-                if (list != null) {
+                if (listener != null) {
                     h.post(new Runnable() {
 
                         @Override
@@ -68,9 +68,9 @@ public class ReverseGeocode implements Runnable {
                                 for (int i = 0; i < MaxResults; i++) {
                                     nal.add(allist.get(i));
                                 }
-                                list.onLocationsFetched(nal);
+                                listener.onLocationsFetched(nal);
                             } else
-                                list.onLocationsFetched(allist);
+                                listener.onLocationsFetched(allist);
                         }
                     });
                 }
@@ -85,8 +85,8 @@ public class ReverseGeocode implements Runnable {
      */
     public void start() {
         // onStart() runs synchronously on the caller's thread, before the worker thread starts.
-        if (list != null)
-            list.onStart();
+        if (listener != null)
+            listener.onStart();
         (new Thread(this)).start();
     }
 
@@ -100,12 +100,12 @@ public class ReverseGeocode implements Runnable {
                 // Blocking network call, hence the worker thread started in start().
                 final List<Address> addresses = g.getFromLocation(lat, lon, MaxResults);
                 if (!addresses.isEmpty()) {
-                    if (list != null) {
+                    if (listener != null) {
                         h.post(new Runnable() {
 
                             @Override
                             public void run() {
-                                list.onLocationsFetched(addresses);
+                                listener.onLocationsFetched(addresses);
                             }
                         });
                     }
