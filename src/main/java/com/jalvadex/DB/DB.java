@@ -163,9 +163,9 @@ public class DB {
             while (!c.isAfterLast()) {
                 dbInfo = dbInfo.clone();
 
-                String[] rows = c.getColumnNames();
-                for (String str : rows)
-                    dbInfo.mapValueOf(str, c.getString(c.getColumnIndex(str)));
+                String[] columns = c.getColumnNames();
+                for (String column : columns)
+                    dbInfo.mapValueOf(column, c.getString(c.getColumnIndex(column)));
 
                 c.moveToNext();
                 items.add(dbInfo);

@@ -75,11 +75,11 @@ public class NotificationHelper {
 		// Before API 11 there is no Builder, so the older constructor and setLatestEventInfo are
 		// used, with the launcher icon whatever setSmallIcon was given.
 		if(sdk<Build.VERSION_CODES.HONEYCOMB){
-			Notification not=new Notification(R.drawable.ic_launcher, ticker, System.currentTimeMillis());
-			not.defaults|=Notification.DEFAULT_SOUND; //default sound
-			not.flags|=Notification.FLAG_AUTO_CANCEL; //cancel as soon as pressed
-			not.setLatestEventInfo(ctx, title, text, pI);
-			mgr.notify(id, not);
+			Notification notification=new Notification(R.drawable.ic_launcher, ticker, System.currentTimeMillis());
+			notification.defaults|=Notification.DEFAULT_SOUND; //default sound
+			notification.flags|=Notification.FLAG_AUTO_CANCEL; //cancel as soon as pressed
+			notification.setLatestEventInfo(ctx, title, text, pI);
+			mgr.notify(id, notification);
 		}
 		else{
 			Notification.Builder builder=new Notification.Builder(ctx);

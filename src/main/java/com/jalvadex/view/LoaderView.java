@@ -75,7 +75,7 @@ public class LoaderView extends View {
         if(posX == -1) {
             posX = (right - left) / 2;
             posY = (bottom - top) / 2;
-            getAcceleration();
+            updateVelocity();
         }
     }
 
@@ -83,7 +83,7 @@ public class LoaderView extends View {
      * Inside the bounds, each axis gets a fresh step of 2 px per frame, negative on 6 of 10 draws.
      * On or past an edge, that axis is reversed instead.
      */
-    private void getAcceleration() {
+    private void updateVelocity() {
         if(posX > bounds.left && posX < bounds.right) {
             if(random.nextInt(10) <= 5) {
                 velocityX = -2;
@@ -134,7 +134,7 @@ public class LoaderView extends View {
         else {
             // On leaving the bounds, the circle turns and redraws at once, skipping the 30 ms
             // wait.
-            getAcceleration();
+            updateVelocity();
             invalidate();
         }
     }
