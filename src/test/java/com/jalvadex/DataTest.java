@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -164,11 +164,7 @@ public class DataTest extends AppTest {
 		assertNull(User.getLoggedIn(app));
 
 		o.getAsJsonObject("addrs").remove("city");
-		try {
-			User.parse(o);
-			fail();
-		} catch (NullPointerException e) {
-		}
+		assertThrows(NullPointerException.class, () -> User.parse(o));
 	}
 
 	@Test
@@ -179,11 +175,7 @@ public class DataTest extends AppTest {
 		assertEquals("Israel", c.getName());
 		assertEquals("ISR", c.getIsoCode3());
 		o.remove("flag");
-		try {
-			Country.parse(o);
-			fail();
-		} catch (NullPointerException e) {
-		}
+		assertThrows(NullPointerException.class, () -> Country.parse(o));
 	}
 
 	@Test
